@@ -1,6 +1,7 @@
 package com.jalnoza.qredis;
 
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -135,8 +136,9 @@ abstract class QRedisNative {
         boolean isError = false;
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         byte []buf = new byte[1];
-        // Reads the one-byte type prefix. A short read means the stream ended.
+        // Reads the one-byte type prefix. The stream ended when the server closed the connection.
         int len = this.readData(buf, 0, buf.length);
+        if (len == -1) throw new EOFException("recvRedisProtocol end of stream");
         if (len != buf.length) throw new QRedisException("recvRedisProtocol data invalid");
         byteArrayOutputStream.write(buf);
 
