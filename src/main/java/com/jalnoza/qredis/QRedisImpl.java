@@ -438,8 +438,9 @@ public class QRedisImpl extends QRedisNative implements QRedis {
 
 	@Override
 	public boolean isExistsScript(String sha1) throws QRedisException, IOException {
-		// The script counts as existing only when the reply equals 1.
-		return executeCommandReturnInteger(QRedisCommand.SCRIPT_EXISTS, sha1) == 1;
+		// The reply holds one 0 or 1 per sha; the script counts as existing only when it is 1.
+		Object[] result = executeCommandReturnArray(QRedisCommand.SCRIPT_EXISTS, sha1);
+		return result != null && MatchUtils.isEquals(result[0], 1L);
 	}
 
 	@Override
@@ -773,7 +774,7 @@ public class QRedisImpl extends QRedisNative implements QRedis {
 
 	@Override
 	public Object[] hashScan(String key) throws QRedisException, IOException {
-		return executeCommandReturnArray(QRedisCommand.HSCAN, key);
+		return executeCommandReturnArray(QRedisCommand.HSCAN, key, String.valueOf(0));
 	}
 
 	///////////////////////////-> List
@@ -800,7 +801,9 @@ public class QRedisImpl extends QRedisNative implements QRedis {
 
 	@Override
 	public String[] blockingRightPopLeftPush(String source, String destination, int secondsTimeout) throws QRedisException, IOException {
-		return ConvertUtils.ConvertArray(executeCommandReturnArray(QRedisCommand.BRPOPLPUSH, source, destination, String.valueOf(secondsTimeout)), String.class);
+		// The reply is the moved element, or null on timeout.
+		String element = executeCommandReturnString(QRedisCommand.BRPOPLPUSH, source, destination, String.valueOf(secondsTimeout));
+		return element == null ? null : new String[]{element};
 	}
 
 	@Override
@@ -975,7 +978,7 @@ public class QRedisImpl extends QRedisNative implements QRedis {
 
 	@Override
 	public Object[] setScan(String key) throws QRedisException, IOException {
-		return executeCommandReturnArray(QRedisCommand.SSCAN, key);
+		return executeCommandReturnArray(QRedisCommand.SSCAN, key, String.valueOf(0));
 	}
 
 	////////////////////////////-> Sorted set

@@ -97,6 +97,17 @@ public class QRedisImplTest {
     }
 
     @Test
+    public void isExistsScriptReadsTheFirstElement() throws Exception {
+        try (QRedis redis = server.client(0)) {
+            String sha1 = redis.loadScript("return 1");
+            assertTrue(redis.isExistsScript(sha1));
+            assertFalse(redis.isExistsScript("0000000000000000000000000000000000000000"));
+            redis.flushScript();
+            assertFalse(redis.isExistsScript(sha1));
+        }
+    }
+
+    @Test
     public void keys() throws Exception {
         try (QRedis redis = server.client(5)) {
             redis.flushDb();
@@ -168,6 +179,10 @@ public class QRedisImplTest {
             assertEquals(map, redis.hashGetAll("hash:h"));
             assertEquals(1, redis.hashDelete("hash:h", "n"));
             assertFalse(redis.hashExists("hash:h", "n"));
+
+            Object[] scan = redis.hashScan("hash:h");
+            assertEquals("0", scan[0]);
+            assertEquals(4, ((Object[]) scan[1]).length);
         }
     }
 
@@ -193,6 +208,10 @@ public class QRedisImplTest {
             pusher.start();
             assertArrayEquals(new String[]{"list:later", "x"}, redis.blockingLeftPop(new String[]{"list:later"}, 5));
             pusher.join();
+
+            assertArrayEquals(new String[]{"b"}, redis.blockingRightPopLeftPush("list:l", "list:dest", 1));
+            assertArrayEquals(new String[]{"b"}, redis.listRange("list:dest", 0, -1));
+            assertNull(redis.blockingRightPopLeftPush("list:l", "list:dest", 1));
         }
     }
 
@@ -207,6 +226,10 @@ public class QRedisImplTest {
             assertEquals(4, redis.setUnion("set:a", "set:b").length);
             assertEquals(1, redis.setRemove("set:a", "1"));
             assertEquals(2, redis.setCard("set:a"));
+
+            Object[] scan = redis.setScan("set:a");
+            assertEquals("0", scan[0]);
+            assertEquals(2, ((Object[]) scan[1]).length);
         }
     }
 
