@@ -1,5 +1,6 @@
 package com.jalnoza.qredis;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -86,6 +87,28 @@ public class QRedisImpl extends QRedisNative implements QRedis {
 			//网络问题   采用断线重连
 			connect();
 			return execute(param);
+		}
+	}
+
+	/**
+	 * 執行回覆特殊的命令, without reconnecting: SYNC answers with a snapshot, SHUTDOWN and DEBUG
+	 * SEGFAULT with the end of the stream, which is their success and gives null. An error reply
+	 * still throws.
+	 * 
+	 * @param command
+	 * @param isSnapshot
+	 * @return
+	 * @throws QRedisException
+	 * @throws IOException
+	 */
+	protected synchronized Object executeCommandWithoutReconnect(QRedisCommand command, boolean isSnapshot) throws QRedisException, IOException {
+		sendRedisProtocol(command.getCommandName().split(" "));
+		try {
+			Object[] result = recvRedisProtocol(isSnapshot);
+			afterExecuteCommand(result);
+			return result[0];
+		} catch (EOFException e) {
+			return null;
 		}
 	}
 
@@ -336,7 +359,7 @@ public class QRedisImpl extends QRedisNative implements QRedis {
 
 	@Override
 	public String debugSegfualt() throws QRedisException, IOException {
-		return executeCommandReturnString(QRedisCommand.DEBUG_SEGFAULT);
+		return (String) executeCommandWithoutReconnect(QRedisCommand.DEBUG_SEGFAULT, false);
 	}
 
 	@Override
@@ -361,12 +384,12 @@ public class QRedisImpl extends QRedisNative implements QRedis {
 
 	@Override
 	public Object sync() throws QRedisException, IOException {
-		return executeCommand(QRedisCommand.SYNC);
+		return executeCommandWithoutReconnect(QRedisCommand.SYNC, true);
 	}
 
 	@Override
 	public void shutdown() throws QRedisException, IOException {
-		executeCommandReturnString(QRedisCommand.SHUTDOWN);
+		executeCommandWithoutReconnect(QRedisCommand.SHUTDOWN, false);
 	}
 
 	@Override

@@ -130,14 +130,18 @@ abstract class QRedisNative {
 
     /**
      * Reads exactly one reply, with nested elements for arrays, and returns its raw bytes. The
-     * result can be passed to deserialize as a single frame.
+     * result can be passed to deserialize as a single frame. A snapshot (the reply to SYNC) may
+     * follow bare "\n" bytes, and its body has no terminator after it: one is added to the frame.
      */
-    protected RecvResult _recvRedisProtocol() throws QRedisException, IOException {
+    protected RecvResult _recvRedisProtocol(boolean isSnapshot) throws QRedisException, IOException {
         boolean isError = false;
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         byte []buf = new byte[1];
         // Reads the one-byte type prefix. The stream ended when the server closed the connection.
-        int len = this.readData(buf, 0, buf.length);
+        int len;
+        do {
+            len = this.readData(buf, 0, buf.length);
+        } while (isSnapshot && len == buf.length && buf[0] == '\n');
         if (len == -1) throw new EOFException("recvRedisProtocol end of stream");
         if (len != buf.length) throw new QRedisException("recvRedisProtocol data invalid");
         byteArrayOutputStream.write(buf);
@@ -172,9 +176,9 @@ abstract class QRedisNative {
             // The length text is the header without its trailing terminator.
             int length = Integer.parseInt(new String(data, 0, data.length - QRedisConst.LINE_FLAG_BYTES.length));
             if (length >= 0) {
-                // Covers the body plus its trailing terminator. Using long keeps length +
-                // terminator from overflowing int.
-                long remaining = (long) length + QRedisConst.LINE_FLAG_BYTES.length;
+                // Covers the body plus its trailing terminator, which a snapshot lacks. Using long
+                // keeps length + terminator from overflowing int.
+                long remaining = (long) length + (isSnapshot ? 0 : QRedisConst.LINE_FLAG_BYTES.length);
                 // Reads in chunks of at most 8192 bytes regardless of body size.
                 data = new byte[(int) Math.min(remaining, 8192)];
                 // a single read may return fewer bytes than requested
@@ -186,6 +190,7 @@ abstract class QRedisNative {
                 }
                 // The stream ended before the whole body arrived.
                 if (remaining != 0) throw new QRedisException("recvRedisProtocol data invalid");
+                if (isSnapshot) byteArrayOutputStream.write(QRedisConst.LINE_FLAG_BYTES);
             }
         } else if (MatchUtils.isEquals(ConvertUtils.ConvertArray(buf, Object.class), ConvertUtils.ConvertArray(QRedisConst.ARRAY_PREFIX_BYTES, Object.class))) {
             byte []data = this.readDataUntil(0, QRedisConst.LINE_FLAG_BYTES);
@@ -195,7 +200,7 @@ abstract class QRedisNative {
             int count = Integer.parseInt(new String(data, 0, data.length - QRedisConst.LINE_FLAG_BYTES.length));
             // A null array (-1) or an empty one reads no elements.
             for (int i = 0; i < count; i++) {
-                RecvResult recvResult = this._recvRedisProtocol();
+                RecvResult recvResult = this._recvRedisProtocol(false);
                 data = recvResult.getData();
                 byteArrayOutputStream.write(data);
                 // The whole reply counts as an error if any nested element is an error reply.
@@ -208,8 +213,12 @@ abstract class QRedisNative {
     }
 
     public Object []recvRedisProtocol() throws QRedisException, IOException {
+        return this.recvRedisProtocol(false);
+    }
+
+    public Object []recvRedisProtocol(boolean isSnapshot) throws QRedisException, IOException {
         if (this.redisDeserialization == null) throw new QRedisException("redisDeserialization not null");
-        RecvResult recvResult = this._recvRedisProtocol();
+        RecvResult recvResult = this._recvRedisProtocol(isSnapshot);
         // Returns a two-element array: the decoded value, then a Boolean error flag.
         return new Object[]{this.redisDeserialization.deserialize(recvResult.getData()), recvResult.isError()};
     }

@@ -289,4 +289,38 @@ public class QRedisImplTest {
             assertEquals("6", redis.get("reconnect:key"));
         }
     }
+
+    @Test
+    public void syncReturnsTheSnapshotAfterTheBareNewlines() throws Exception {
+        RedisServer master = new RedisServer(null);
+        master.before();
+        try (QRedis redis = master.client(0)) {
+            redis.set("sync:key", "v");
+            // Saving the one key takes 1.5 s, and the server sends a bare "\n" every second meanwhile.
+            redis.setConfig("rdb-key-save-delay", "1500000");
+            assertTrue(((String) redis.sync()).startsWith("REDIS"));
+        } finally {
+            master.after();
+        }
+    }
+
+    @Test
+    public void shutdownAndDebugSegfaultEndTheConnection() throws Exception {
+        RedisServer disposable = new RedisServer(null);
+        disposable.before();
+        try (QRedis redis = disposable.client(0)) {
+            redis.multi();
+            assertThrows(QRedisException.class, redis::shutdown);
+            redis.discard();
+            redis.shutdown();
+        } finally {
+            disposable.after();
+        }
+        disposable.before();
+        try (QRedis redis = disposable.client(0)) {
+            assertNull(redis.debugSegfualt());
+        } finally {
+            disposable.after();
+        }
+    }
 }
