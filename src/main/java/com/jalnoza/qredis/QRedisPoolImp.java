@@ -3,6 +3,7 @@ package com.jalnoza.qredis;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -268,8 +269,15 @@ public class QRedisPoolImp implements QRedisPool {
     }
 
     @Override
-    public void close() throws Exception {
-
+    public synchronized void close() throws Exception {
+        // Disconnects every connection, handed out or idle; a handed-out client's own close() only
+        // hands it back to the pool.
+        for (List<PoolItem> pool : Arrays.asList(this.masterPool, this.slavePool)) {
+            for (PoolItem item : pool) {
+                ((QRedisNative) item.getRedis()).disconnect();
+            }
+            pool.clear();
+        }
     }
 
     /**

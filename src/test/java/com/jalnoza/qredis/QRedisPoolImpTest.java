@@ -57,4 +57,16 @@ public class QRedisPoolImpTest {
             assertTrue(pool.getPoolStatus().contains(RedisServer.HOST + ":" + deadPort + " ERROR"));
         }
     }
+
+    @Test
+    public void closeDisconnectsEveryPooledConnection() throws Exception {
+        try (QRedis observer = server.client(0)) {
+            int before = observer.listClient().split("\n").length;
+            QRedisPool pool = new QRedisPoolImp("masters=" + master() + "&minPoolSize=2&maxPoolSize=3");
+            pool.getMasterRedis();
+            assertEquals(before + 4, observer.listClient().split("\n").length);
+            pool.close();
+            assertEquals(before, observer.listClient().split("\n").length);
+        }
+    }
 }
