@@ -15,6 +15,11 @@ public class QRedisImpl extends QRedisNative implements QRedis {
 
 	protected int db;
 	protected String password;
+	// True while execute reconnects, so neither the new connection's AUTH and SELECT nor the
+	// command sent again reconnects once more.
+	protected boolean isReconnecting;
+	// True from MULTI or WATCH until EXEC, DISCARD or UNWATCH: that state dies with the connection.
+	protected boolean isTransaction;
 
 	public QRedisImpl(String host, int port, int db, String password, Charset charset) throws QRedisException, IOException {
 		super(host, port, charset);
@@ -78,15 +83,24 @@ public class QRedisImpl extends QRedisNative implements QRedis {
 	protected synchronized Object execute(Object param) throws QRedisException, IOException {
 		// synchronized plus one send followed by one receive keeps each request paired with its
 		// own reply when threads share the connection. On an IOException the connection is opened
-		// again and the same param is sent again by a recursive call. Retries continue for as long
-		// as each attempt fails with an IOException. Any other exception propagates unchanged.
+		// again and the same param is sent again by a recursive call, once: a second IOException
+		// propagates. Inside MULTI or after WATCH the IOException propagates after the reconnect,
+		// since the new connection has no transaction to run the command in. Any other exception
+		// propagates unchanged.
 		try {
 			sendRedisProtocol(param);
 			return recvRedisProtocol();
 		} catch (IOException e) {
-			//网络问题   采用断线重连
-			connect();
-			return execute(param);
+			if (isReconnecting) throw e;
+			isReconnecting = true;
+			try {
+				//网络问题   采用断线重连
+				connect();
+				if (isTransaction) throw e;
+				return execute(param);
+			} finally {
+				isReconnecting = false;
+			}
 		}
 	}
 
@@ -1162,16 +1176,19 @@ public class QRedisImpl extends QRedisNative implements QRedis {
 	public void multi() throws QRedisException, IOException {
 		// After MULTI, the wrappers return null, -1 or false until exec() or discard().
 		executeCommandReturnString(QRedisCommand.MULTI);
+		isTransaction = true;
 	}
 
 	@Override
 	public Object[] exec() throws QRedisException, IOException {
 		// This array holds the replies of the queued commands in the order they were sent.
+		isTransaction = false;
 		return executeCommandReturnArray(QRedisCommand.EXEC);
 	}
 
 	@Override
 	public void discard() throws QRedisException, IOException {
+		isTransaction = false;
 		executeCommandReturnString(QRedisCommand.DISCARD);
 	}
 
@@ -1180,10 +1197,12 @@ public class QRedisImpl extends QRedisNative implements QRedis {
 		// The cast to Object[] passes the converted keys as the varargs array instead of as one
 		// nested element.
 		executeCommandReturnString(QRedisCommand.WATCH, (Object[]) ConvertUtils.ConvertArray(keys, Object.class));
+		isTransaction = true;
 	}
 
 	@Override
 	public void unwatch() throws QRedisException, IOException {
+		isTransaction = false;
 		executeCommandReturnString(QRedisCommand.UNWATCH);
 	}
 }

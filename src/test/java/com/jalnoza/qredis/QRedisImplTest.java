@@ -7,6 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import java.io.EOFException;
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -287,6 +290,25 @@ public class QRedisImplTest {
             redis.set("reconnect:key", "6");
             killer.killClient(RedisServer.HOST, redis.socket.getLocalPort());
             assertEquals("6", redis.get("reconnect:key"));
+
+            // MULTI died with the old connection, so the command is not run outside it.
+            redis.multi();
+            killer.killClient(RedisServer.HOST, redis.socket.getLocalPort());
+            assertThrows(EOFException.class, () -> redis.set("reconnect:queued", "1"));
+            assertNull(killer.get("reconnect:queued"));
+        }
+        // A port that accepts and closes every connection: one reconnect, then the failure.
+        try (ServerSocket closing = new ServerSocket(0)) {
+            new Thread(() -> {
+                while (true) {
+                    try {
+                        closing.accept().close();
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            }).start();
+            assertThrows(EOFException.class, () -> new QRedisImpl(RedisServer.HOST, closing.getLocalPort()));
         }
     }
 
