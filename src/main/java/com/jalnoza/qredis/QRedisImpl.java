@@ -212,10 +212,10 @@ public class QRedisImpl extends QRedisNative implements QRedis {
 	 */
 	public int executeCommandReturnInteger(QRedisCommand command, Object... params) throws QRedisException, IOException {
 		Object result = executeCommand(command, params);
-		if ("QUEUED".equals(result)) {
-			// A queued command yields -1, which callers cannot tell apart from a genuine -1 reply
-			// such as TTL's. Wrappers that compare with 1 therefore return false for queued
-			// commands.
+		if ("QUEUED".equals(result) || result == null) {
+			// A queued command, or a nil reply such as ZRANK's for a missing member, yields -1,
+			// which callers cannot tell apart from a genuine -1 reply such as TTL's. Wrappers that
+			// compare with 1 therefore return false for queued commands.
 			return -1;
 		}
 		return ((Number) result).intValue();
@@ -1056,9 +1056,10 @@ public class QRedisImpl extends QRedisNative implements QRedis {
 
 	@Override
 	public Number sortedSetScore(String key, String member) throws QRedisException, IOException {
-		// Same parsing as sortedSetIncrBy; a null reply, such as the one returned inside MULTI,
-		// throws here.
-		return Double.parseDouble(executeCommandReturnString(QRedisCommand.ZSCORE, key, member));
+		// Same parsing as sortedSetIncrBy, but a null reply, for a missing member or inside MULTI,
+		// gives null.
+		String score = executeCommandReturnString(QRedisCommand.ZSCORE, key, member);
+		return score == null ? null : Double.parseDouble(score);
 	}
 
 	@Override

@@ -244,6 +244,8 @@ public class QRedisImplTest {
             members.put("b", 2);
             assertEquals(2, redis.sortedSetAdd("zset:a", members));
             assertEquals(2.0, redis.sortedSetScore("zset:a", "b"));
+            assertNull(redis.sortedSetScore("zset:a", "missing"));
+            assertEquals(-1, redis.sortedSetRank("zset:a", "missing"));
             assertEquals(3.5, redis.sortedSetIncrBy("zset:a", "a", 2.5));
             assertArrayEquals(new String[]{"b", "a"}, redis.sortedSetRange("zset:a", 0, -1));
             assertArrayEquals(new String[]{"a"}, redis.sortedSetRevRangeByScore("zset:a", 10, 3));
