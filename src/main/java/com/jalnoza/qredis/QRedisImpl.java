@@ -260,7 +260,7 @@ public class QRedisImpl extends QRedisNative implements QRedis {
 
 	@Override
 	public String toString() {
-		return String.format("%s:%d:%s:%d", getHost(), getPort(), password, db);
+		return String.format("%s:%d:%s:%d", getHost(), getPort(), password == null ? null : "******", db);
 	}
 
 	//////////////////////////// -> Server

@@ -1,6 +1,7 @@
 package com.jalnoza.qredis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
@@ -54,7 +55,9 @@ public class QRedisPoolImpTest {
                 master(), RedisServer.HOST, deadPort);
         try (QRedisPool pool = new QRedisPoolImp(config)) {
             assertTrue(pool.getMasterRedis().ping());
-            assertTrue(pool.getPoolStatus().contains(RedisServer.HOST + ":" + deadPort + " ERROR"));
+            String status = pool.getPoolStatus();
+            assertTrue(status.contains(RedisServer.HOST + ":" + deadPort + " ERROR"));
+            assertFalse(status.contains(server.password));
         }
     }
 
