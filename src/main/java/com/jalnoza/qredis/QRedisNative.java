@@ -70,18 +70,27 @@ abstract class QRedisNative {
         this.socket = new Socket(this.host, this.port);
         this.inputStream = this.socket.getInputStream();
         this.outputStream = this.socket.getOutputStream();
-        // Runs after the streams are assigned so the subclass can talk to the server here.
-        this.onConnected();
+        // Runs after the streams are assigned so the subclass can talk to the server here. If it
+        // fails, the socket is closed before the exception propagates.
+        try {
+            this.onConnected();
+        } catch (Exception e) {
+            this.socket.close();
+            throw e;
+        }
     }
 
     protected abstract void onConnected() throws QRedisException, IOException;
 
     public void disconnect() throws QRedisException, IOException {
-        // Runs before the streams close so the subclass can still send.
-        this.onDisconnect();
-        this.outputStream.close();
-        this.inputStream.close();
-        this.socket.close();
+        // Runs before the streams close so the subclass can still send. They close even if it fails.
+        try {
+            this.onDisconnect();
+        } finally {
+            this.outputStream.close();
+            this.inputStream.close();
+            this.socket.close();
+        }
     }
 
     protected abstract void onDisconnect() throws QRedisException, IOException;
