@@ -185,9 +185,14 @@ public class QRedisPoolImp implements QRedisPool {
                 return item;
             }
             catch (Exception e){
-                // An item that stays unresponsive is dropped from the pool, which also frees room
-                // under maxPoolSize, and another idle item is tried.
+                // An item that stays unresponsive is dropped from the pool and disconnected, which
+                // also frees room under maxPoolSize, and another idle item is tried.
                 pool.remove(item);
+                try {
+                    ((QRedisNative) item.getRedis()).disconnect();
+                }
+                catch (Exception ignored){
+                }
             }
         }
 
@@ -241,7 +246,7 @@ public class QRedisPoolImp implements QRedisPool {
     }
 
     @Override
-    public String getPoolStatus() {
+    public synchronized String getPoolStatus() {
         StringBuilder sb = new StringBuilder();
         sb.append("\n#配置状态\n");
         sb.append("\n##主配置\n");
