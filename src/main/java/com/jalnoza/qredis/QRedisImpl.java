@@ -195,7 +195,7 @@ public class QRedisImpl extends QRedisNative implements QRedis {
 		// Inside MULTI the server answers each command with QUEUED instead of its result. This
 		// wrapper reports that as null; the real value arrives later in the array returned by
 		// exec().
-		if ("QUEUED".equals(result)) {
+		if (QRedisConst.QUEUED_FLAG.equals(result)) {
 			return null;
 		}
 		return (String) result;
@@ -212,7 +212,7 @@ public class QRedisImpl extends QRedisNative implements QRedis {
 	 */
 	public int executeCommandReturnInteger(QRedisCommand command, Object... params) throws QRedisException, IOException {
 		Object result = executeCommand(command, params);
-		if ("QUEUED".equals(result) || result == null) {
+		if (QRedisConst.QUEUED_FLAG.equals(result) || result == null) {
 			// A queued command, or a nil reply such as ZRANK's for a missing member, yields -1,
 			// which callers cannot tell apart from a genuine -1 reply such as TTL's. Wrappers that
 			// compare with 1 therefore return false for queued commands.
@@ -232,7 +232,7 @@ public class QRedisImpl extends QRedisNative implements QRedis {
 	 */
 	public long executeCommandReturnLongInteger(QRedisCommand command, Object... params) throws QRedisException, IOException {
 		Object result = executeCommand(command, params);
-		if ("QUEUED".equals(result)) {
+		if (QRedisConst.QUEUED_FLAG.equals(result)) {
 			// A queued command yields -1L, which is indistinguishable from a genuine -1 reply such
 			// as PTTL's.
 			return -1L;
@@ -251,7 +251,7 @@ public class QRedisImpl extends QRedisNative implements QRedis {
 	 */
 	public Object[] executeCommandReturnArray(QRedisCommand command, Object... params) throws QRedisException, IOException {
 		Object result = executeCommand(command, params);
-		if ("QUEUED".equals(result)) {
+		if (QRedisConst.QUEUED_FLAG.equals(result)) {
 			// A queued command yields null here instead of a failed cast of the QUEUED string.
 			return null;
 		}
@@ -287,7 +287,7 @@ public class QRedisImpl extends QRedisNative implements QRedis {
 	@Override
 	public boolean ping() throws QRedisException, IOException {
 		// Only an exact "PONG" counts. A PING queued inside MULTI returns false.
-		return "PONG".equals(executeCommandReturnString(QRedisCommand.PING));
+		return QRedisConst.PONG_FLAG.equals(executeCommandReturnString(QRedisCommand.PING));
 	}
 
 	@Override

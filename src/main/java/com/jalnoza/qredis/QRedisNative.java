@@ -145,7 +145,7 @@ abstract class QRedisNative {
     protected RecvResult _recvRedisProtocol(boolean isSnapshot) throws QRedisException, IOException {
         boolean isError = false;
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        byte []buf = new byte[1];
+        byte []buf = new byte[QRedisConst.FLAG_LENGTH];
         // Reads the one-byte type prefix. The stream ended when the server closed the connection.
         int len;
         do {

@@ -25,7 +25,7 @@ public class QRedisSerialization {
     public byte[] serializeInternal(Number number){
         // Produces ":<n>\r\n", so 42 becomes ":42\r\n". %d accepts only integral Number types such
         // as Integer, Long or BigInteger; a Double makes String.format throw.
-        return String.format("%s%d%s", ":", number, "\r\n").getBytes(charset);
+        return String.format("%s%d%s", QRedisConst.INTERNAL_PREFIX, number, QRedisConst.LINE_FLAG).getBytes(charset);
     }
 
     /**
@@ -39,9 +39,9 @@ public class QRedisSerialization {
         if(string == null) throw new QRedisSerializationException("string not null");
         // A simple string ends at the first CRLF, so one inside the text would cut the frame
         // short.
-        if(string.contains("\r\n")) throw new QRedisSerializationException("string not container line flag");
+        if(string.contains(QRedisConst.LINE_FLAG)) throw new QRedisSerializationException("string not container line flag");
 
-        return String.format("%s%s%s", "+", string, "\r\n").getBytes(charset);
+        return String.format("%s%s%s", QRedisConst.SIMPLE_STRING_PREFIX, string, QRedisConst.LINE_FLAG).getBytes(charset);
     }
 
     /**
@@ -53,9 +53,9 @@ public class QRedisSerialization {
      */
     public byte[] serializeErrorString(String error){
         if(error == null) throw new QRedisSerializationException("error not null");
-        if(error.contains("\r\n")) throw new QRedisSerializationException("error not container line flag");
+        if(error.contains(QRedisConst.LINE_FLAG)) throw new QRedisSerializationException("error not container line flag");
 
-        return String.format("%s%s%s", "-", error, "\r\n").getBytes(charset);
+        return String.format("%s%s%s", QRedisConst.ERROR_STRING_PREFIX, error, QRedisConst.LINE_FLAG).getBytes(charset);
     }
 
     /**
@@ -71,10 +71,10 @@ public class QRedisSerialization {
             // The length prefix counts encoded bytes, not chars: "你好" in UTF-8 is 6 bytes, giving
             // "$6\r\n你好\r\n".
             int length = string.getBytes(charset).length;
-            return String.format("%s%d%s%s%s", "$", length, "\r\n", string, "\r\n").getBytes(charset);
+            return String.format("%s%d%s%s%s", QRedisConst.BULK_STRING_PREFIX, length, QRedisConst.LINE_FLAG, string, QRedisConst.LINE_FLAG).getBytes(charset);
         }
         int length = -1;
-        return String.format("%s%d%s", "$", length, "\r\n").getBytes(charset);
+        return String.format("%s%d%s", QRedisConst.BULK_STRING_PREFIX, length, QRedisConst.LINE_FLAG).getBytes(charset);
     }
 
     /**
@@ -92,14 +92,14 @@ public class QRedisSerialization {
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 byteArrayOutputStream
                             .write(
-                                    String.format("%s%d%s", "*", data.length, "\r\n")
+                                    String.format("%s%d%s", QRedisConst.ARRAY_PREFIX, data.length, QRedisConst.LINE_FLAG)
                                     .getBytes(charset));
                 for (Object item : data) {
                     byteArrayOutputStream.write(serialize(item));
                 }
                 return byteArrayOutputStream.toByteArray();
             }
-            return String.format("%s%d%s", "*", -1, "\r\n").getBytes(charset);
+            return String.format("%s%d%s", QRedisConst.ARRAY_PREFIX, -1, QRedisConst.LINE_FLAG).getBytes(charset);
         }
         catch (Exception e){
             return new byte[0];
