@@ -687,16 +687,13 @@ public class QRedisImpl extends QRedisNative implements QRedis {
 
 	@Override
 	public void manySet(Map<String, String> map) throws QRedisException, IOException {
-		// The cast to Object[] makes the converted map the varargs array itself rather than a
-		// single element inside it.
-		executeCommandReturnString(QRedisCommand.MSET, (Object[]) ConvertUtils.ConvertArray(map));
+		executeCommandReturnString(QRedisCommand.MSET, ConvertUtils.ConvertArray(map));
 	}
 
 	@Override
 	public boolean manySetNotExists(Map<String, String> map) throws QRedisException, IOException {
-		// The cast to Object[] spreads the converted map as separate arguments. The method is true
-		// only when the server replies 1.
-		return executeCommandReturnInteger(QRedisCommand.MSETNX, (Object[]) ConvertUtils.ConvertArray(map)) == 1;
+		// The method is true only when the server replies 1.
+		return executeCommandReturnInteger(QRedisCommand.MSETNX, ConvertUtils.ConvertArray(map)) == 1;
 	}
 
 	@Override
@@ -780,7 +777,7 @@ public class QRedisImpl extends QRedisNative implements QRedis {
 		data.add(key);
 		// The map is converted to an array and then to String[], so its entries can join the
 		// List<String> after key.
-		Collections.addAll(data, (String[]) ConvertUtils.ConvertArray((Object[]) ConvertUtils.ConvertArray(map), String.class));//map->Array
+		Collections.addAll(data, ConvertUtils.ConvertArray(ConvertUtils.ConvertArray(map), String.class));//map->Array
 
 		executeCommandReturnString(QRedisCommand.HMSET, data.toArray());
 	}
@@ -1195,9 +1192,7 @@ public class QRedisImpl extends QRedisNative implements QRedis {
 
 	@Override
 	public void watch(String... keys) throws QRedisException, IOException {
-		// The cast to Object[] passes the converted keys as the varargs array instead of as one
-		// nested element.
-		executeCommandReturnString(QRedisCommand.WATCH, (Object[]) ConvertUtils.ConvertArray(keys, Object.class));
+		executeCommandReturnString(QRedisCommand.WATCH, ConvertUtils.ConvertArray(keys, Object.class));
 		isTransaction = true;
 	}
 
