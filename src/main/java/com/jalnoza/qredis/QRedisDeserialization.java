@@ -84,8 +84,8 @@ public class QRedisDeserialization {
         }
 
         // The text between the prefix and the terminator may be empty, which gives "".
-        String data2 = new String(Arrays.copyOfRange(data, begin+QRedisConst.SIMPLE_STRING_PREFIX_BYTES.length, index), this.charset);
-        return new ResultItem(data2, index + QRedisConst.LINE_FLAG_BYTES.length-begin);
+        String string = new String(Arrays.copyOfRange(data, begin+QRedisConst.SIMPLE_STRING_PREFIX_BYTES.length, index), this.charset);
+        return new ResultItem(string, index + QRedisConst.LINE_FLAG_BYTES.length-begin);
     }
 
     public String deserializeErrorString(byte[] data) {
@@ -112,8 +112,8 @@ public class QRedisDeserialization {
 
         // An error reply is decoded to a plain String. The error flag is tracked by QRedisNative,
         // not here.
-        String data2 = new String(Arrays.copyOfRange(data, begin+QRedisConst.ERROR_STRING_PREFIX_BYTES.length, index), this.charset);
-        return new ResultItem(data2, index + QRedisConst.LINE_FLAG_BYTES.length-begin);
+        String error = new String(Arrays.copyOfRange(data, begin+QRedisConst.ERROR_STRING_PREFIX_BYTES.length, index), this.charset);
+        return new ResultItem(error, index + QRedisConst.LINE_FLAG_BYTES.length-begin);
     }
 
     public String deserializeBulkString(byte[] data) {
@@ -146,7 +146,7 @@ public class QRedisDeserialization {
             throw new QRedisDeserialzationException("deserializeBulkString data invalid");
         }
 
-        String data2 = null;
+        String string = null;
         if (length != -1) {
             // The body must leave room for a second terminator after it.
             if (length > data.length - index - QRedisConst.LINE_FLAG_BYTES.length - QRedisConst.LINE_FLAG_BYTES.length) {
@@ -160,12 +160,12 @@ public class QRedisDeserialization {
                             ConvertUtils.ConvertArray(QRedisConst.LINE_FLAG_BYTES, Object.class))) {
                 throw new QRedisDeserialzationException("deserializeBulkString data invalid");
             }
-            data2 = new String(Arrays.copyOfRange(data, index+QRedisConst.LINE_FLAG_BYTES.length, index+QRedisConst.LINE_FLAG_BYTES.length + length), this.charset);
+            string = new String(Arrays.copyOfRange(data, index+QRedisConst.LINE_FLAG_BYTES.length, index+QRedisConst.LINE_FLAG_BYTES.length + length), this.charset);
         }
         // A null bulk string consumes only its header. Otherwise it consumes header, body and
         // trailing terminator. With begin 0, the terminator at 3 and length 5, that is 3 + T + 5 +
         // T, where T is the terminator length.
-        return new ResultItem(data2, length != -1 ? (index+QRedisConst.LINE_FLAG_BYTES.length + length + QRedisConst.LINE_FLAG_BYTES.length-begin) : index + QRedisConst.LINE_FLAG_BYTES.length-begin);
+        return new ResultItem(string, length != -1 ? (index+QRedisConst.LINE_FLAG_BYTES.length + length + QRedisConst.LINE_FLAG_BYTES.length-begin) : index + QRedisConst.LINE_FLAG_BYTES.length-begin);
     }
 
     public Object[] deserializeArray(byte[] data) {
@@ -209,9 +209,9 @@ public class QRedisDeserialization {
             obj = new Object[count];
             for (int i = 0; i < count; i++) {
                 // Elements may be of any type, including nested arrays, through recursion.
-                ResultItem ni = _deserialize(data, begin+dataIndex);
-                obj[i] = ni.getData();
-                dataIndex += ni.getLength();
+                ResultItem item = _deserialize(data, begin+dataIndex);
+                obj[i] = item.getData();
+                dataIndex += item.getLength();
             }
         }
         return new ResultItem(obj, dataIndex);
