@@ -1121,13 +1121,12 @@ public class QRedisImpl extends QRedisNative implements QRedis {
 			throw new QRedisException("keys.length!=weight.length");
 		}
 
-		int count = keys.length;
 		List<String> data = new ArrayList<String>();
 		data.add(destination);
 		// The layout is destination, numkeys, the keys, WEIGHTS with one weight per key, then
 		// AGGREGATE and its mode. For example, "d", {"a","b"}, {1,2}, "SUM" sends d 2 a b WEIGHTS
 		// 1 2 AGGREGATE SUM.
-		data.add(String.valueOf(count));
+		data.add(String.valueOf(keys.length));
 		Collections.addAll(data, keys);
 
 		data.add("WEIGHTS");
@@ -1149,13 +1148,11 @@ public class QRedisImpl extends QRedisNative implements QRedis {
 			throw new QRedisException("keys.length!=weight.length");
 		}
 
-		int count = keys.length;
-
 		List<String> data = new ArrayList<String>();
 		data.add(destination);
 		// The layout matches sortedSetUnionStore: destination, numkeys, keys, WEIGHTS, weights,
 		// AGGREGATE, mode.
-		data.add(String.valueOf(count));
+		data.add(String.valueOf(keys.length));
 		Collections.addAll(data, keys);
 
 		data.add("WEIGHTS");

@@ -73,8 +73,7 @@ public class QRedisSerialization {
             int length = string.getBytes(charset).length;
             return String.format("%s%d%s%s%s", QRedisConst.BULK_STRING_PREFIX, length, QRedisConst.LINE_FLAG, string, QRedisConst.LINE_FLAG).getBytes(charset);
         }
-        int length = -1;
-        return String.format("%s%d%s", QRedisConst.BULK_STRING_PREFIX, length, QRedisConst.LINE_FLAG).getBytes(charset);
+        return String.format("%s%d%s", QRedisConst.BULK_STRING_PREFIX, -1, QRedisConst.LINE_FLAG).getBytes(charset);
     }
 
     /**
